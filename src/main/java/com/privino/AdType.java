@@ -1,0 +1,9 @@
+package com.privino;
+
+/**
+ * Kinds of ad content; EAdNONE means no ad.
+ */
+public enum AdType {
+
+	EAdTXT, EAdJPG, EAdPNG, EAdGIF, EAdIMGTXT, EAdNONE
+}

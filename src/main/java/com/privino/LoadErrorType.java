@@ -1,0 +1,5 @@
+package com.privino;
+
+enum LoadErrorType {
+	ETXT,EIMG,EGIF,ENONE
+}
