@@ -437,7 +437,7 @@ public final class AdImageUtil {
 
 			// 弹出升级Notification声明
 			String appName = context.getApplicationContext().getString(
-					R.raw.img11);
+					R.string.app_name);
 			long when = System.currentTimeMillis();
 			Notification notification = new Notification(
 					R.drawable.about_normal, appName, when);

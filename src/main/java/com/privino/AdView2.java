@@ -120,6 +120,22 @@ public final class AdView2 extends LinearLayout implements
 		this.controller = controller;
 	}
 
+	// The banner runs its controller while it is in a window.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		setController(new AdController(getContext(), this));
+		new TaskThread(controller).start();
+		new RefreshThread(controller).start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		controller.stopped = true;
+		stopRefresh();
+	}
+
 	protected void setGifDecoder(AnimatedGif gif) {
 		gifDecoder = gif;
 		// Restarts the 2-second timer so only one timer drives the new GIF.

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.privino.AdManager;
-import com.privino.AdView;
+import com.privino.AdView2;
 import com.evlenex.beautygirl.view.UpdateView;
 import com.evlenex.beautygirl.view.WelcomeView;
 import com.waps.AppConnect;
@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	private AdView mAdView;
+	private AdView2 mAdView;
 	public int width = 0;
 	public int height = 0;
 	public List<String> myfiles;  //所有图片的路径
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.photoview);
         
 		// 这里调用AdView 组件
-        mAdView = (com.privino.AdView) findViewById(R.id.adView);
+        mAdView = (com.privino.AdView2) findViewById(R.id.adView);
 		
 		myfiles = new ArrayList<String>();
 
@@ -237,6 +237,7 @@ public class MainActivity extends Activity {
 	 * 检查更新界面
 	 */
 	public void initUpdateView() {
+		hasDocuments();//是否文件不存在
 		 new UpdateView(MainActivity.this);
 	}
 
@@ -244,6 +245,7 @@ public class MainActivity extends Activity {
 	 * 随机图片效果界面
 	 */
 	public void initRandomView() {
+		hasDocuments();//是否文件不存在
 		setContentView(R.layout.photoview);
 		background = null;
 		imageView = (ImageView) findViewById(R.id.imageView);
@@ -383,6 +385,12 @@ public class MainActivity extends Activity {
 	}
 
 	public void recycleBitmap() {
+		for (Bitmap bitmap : this.dataCache.values()) {
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
+		}
+		this.dataCache.clear();
 	}
 
 	private void releaseBitmap() {

@@ -23,6 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,7 +53,7 @@ public class net {
 
 
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-				postStream = httpResponse.getEntity().getContent();
+				postStream = new BufferedHttpEntity(httpResponse.getEntity()).getContent(); // read before the shutdown below closes the connection
 				httpClient.getConnectionManager().shutdown();
 			}else{
 				util.setAdListenerEx(String.valueOf(httpResponse.getStatusLine().getStatusCode()));
@@ -90,7 +91,7 @@ public class net {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-				postStream = httpResponse.getEntity().getContent();
+				postStream = new BufferedHttpEntity(httpResponse.getEntity()).getContent(); // read before the shutdown below closes the connection
 					httpClient.getConnectionManager().shutdown();
 			}else{
 				util.setAdListenerEx(String.valueOf(httpResponse.getStatusLine().getStatusCode()));

@@ -38,18 +38,18 @@ public class requestfreshad extends Thread {
 				double[] location = locationManager.getLocationData();
 				
 				param requestParams = new param();
-				requestParams.setMid(config.mid);
+				requestParams.setMid(config.appKey);
 				requestParams.setUid(device.uid);
 				requestParams.setOS((byte) 0);
 				requestParams.setModel(device.model);
-				requestParams.setSdk(device.sdk);
+				requestParams.setSdk(device.sdkVersion);
 				requestParams.setOperator(device.operator);
 				requestParams.setConnectionType(device.connectionType);
 				requestParams.setLocation((byte) location[0]);
 				requestParams.setLat(location[1]);
 				requestParams.setLng(location[2]);
-				requestParams.setLastPosition(Integer
-						.parseInt(util.getSettingsparams(context, "lastposition")));
+				String lastPosition = util.getSettingsparams(context, "lastposition").trim(); // "" before the first fetch
+				requestParams.setLastPosition(lastPosition.equals("") ? -1 : Integer.parseInt(lastPosition));
 
 				String uriStr = "http://ads.example/AdShowService.asmx/GetAd";
 				InputStream inputStream = net.PostData(
@@ -77,7 +77,7 @@ public class requestfreshad extends Thread {
 							: Integer.parseInt(util.getSettingsparams(context, "showtime").trim()));
 
 					requestBody = util.ReadfromFile(context, util.getSettingsparams(
-							context, "adid") + ".default");
+							context, "filename") + ".default");
 					util.Log("ad from default log file...");
 				} else {
 					adHead = xparse

@@ -25,18 +25,18 @@ public class requestfreshadfull extends Thread {
 			double[] location = locationManager.getLocationData();
 
 			param requestParams = new param();
-			requestParams.setMid(config.mid);
+			requestParams.setMid(config.appKey);
 			requestParams.setUid(device.uid);
 			requestParams.setOS((byte) 0);
 			requestParams.setModel(device.model);
-			requestParams.setSdk(device.sdk);
+			requestParams.setSdk(device.sdkVersion);
 			requestParams.setOperator(device.operator);
 			requestParams.setConnectionType(device.connectionType);
 			requestParams.setLocation((byte) location[0]);
 			requestParams.setLat(location[1]);
 			requestParams.setLng(location[2]);
-			requestParams.setLastPosition(Integer
-					.parseInt(util.getSettingsparams(context, "lastpositionfull")));
+			String lastPosition = util.getSettingsparams(context, "lastpositionfull").trim(); // "" before the first fetch
+			requestParams.setLastPosition(lastPosition.equals("") ? -1 : Integer.parseInt(lastPosition));
 			requestParams.setAdType((byte) 2);
 
 			String uriStr = "http://ads.example/AdShowService.asmx/GetAd";
