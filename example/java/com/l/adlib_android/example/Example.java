@@ -3,30 +3,20 @@ package com.l.adlib_android.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.evlenex.beautygirl.start.Start;
 import com.l.adlib_android.AdView;
 import com.l.adlib_android.AdViewFull;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +34,7 @@ import stubs.StubServers;
 public class Example {
 
 	public static void main(String[] args) {
-		Result result = new JUnitCore().run(App.class);
-		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
+		Start.run(App.class);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
@@ -83,31 +69,8 @@ public class Example {
 		}
 
 		private void show(Activity activity, String name) throws Exception {
-			DisplayMetrics display = activity.getResources().getDisplayMetrics();
-			View decor = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
-			File file = new File("target/example/" + name + ".png");
-			file.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("== " + name + ": " + file);
-			texts(decor);
-		}
-
-		private void texts(View view) {
-			if (!view.isShown()) {
-				return;
-			}
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				System.out.println("text: " + ((TextView) view).getText());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts(((ViewGroup) view).getChildAt(i));
-				}
-			}
+			System.out.println("== " + name);
+			Start.save(activity.getWindow().getDecorView(), new File("target/example/" + name + ".png"));
 		}
 	}
 }

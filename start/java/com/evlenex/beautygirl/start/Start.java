@@ -24,6 +24,7 @@ import com.evlenex.beautygirl.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -45,19 +46,54 @@ import stubs.StubServers;
 /**
  * Starts the app as its users do: MainActivity under Robolectric, the Android host here, with the
  * phone's part that Robolectric leaves out (SD card mounted, a device id, a named wifi network, the
- * stand-in servers, the WALLPAPER_CHANGED broadcast). Each argument is a tap: "x,y" touches that screen point, any other
- * word clicks the view of that id name. After the start and after each tap the main looper and the
+ * stand-in servers, the WALLPAPER_CHANGED broadcast). Each argument is a tap: "x,y" touches that
+ * screen point, any other word clicks the view of that id name. After the start and after each tap the main looper and the
  * app's threads run for a while, then the screen is saved as a PNG and its texts and toasts printed.
  */
 public class Start {
 
 	public static void main(String[] args) {
 		System.setProperty("start.taps", String.join(" ", args));
-		Result result = new JUnitCore().run(Phone.class);
+		run(Phone.class);
+	}
+
+	/** Runs a Robolectric class as a program: its failures printed, the exit code set. */
+	public static void run(Class<?> program) {
+		Result result = new JUnitCore().run(program);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Saves the screen as a PNG and prints the texts it shows. */
+	public static void save(View decor, File file) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+		texts(decor);
+	}
+
+	/** Prints the texts (and progress) of the views shown. */
+	public static void texts(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("text: " + ((TextView) view).getText());
+		}
+		if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+			System.out.println("progress: " + ((ProgressBar) view).getProgress());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	@RunWith(RobolectricTestRunner.class)
@@ -129,17 +165,8 @@ public class Start {
 			if (activity.isFinishing()) {
 				System.out.println("the app has closed");
 			} else {
-				View decor = activity.getWindow().getDecorView();
-				Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-				decor.draw(new Canvas(bitmap));
-				File file = new File(System.getProperty("start.out", "target/screens"),
-						String.format("%02d-%s.png", ++screens, tap.replace(',', '_')));
-				file.getParentFile().mkdirs();
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				}
-				System.out.println("screen: " + file + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
-				texts(decor);
+				save(activity.getWindow().getDecorView(), new File(System.getProperty("start.out", "target/screens"),
+						String.format("%02d-%s.png", ++screens, tap.replace(',', '_'))));
 			}
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
@@ -147,23 +174,6 @@ public class Start {
 			}
 			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
 				System.out.println("opened: " + intent);
-			}
-		}
-
-		private void texts(View view) {
-			if (!view.isShown()) {
-				return;
-			}
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				System.out.println("text: " + ((TextView) view).getText());
-			}
-			if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
-				System.out.println("progress: " + ((ProgressBar) view).getProgress());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts(((ViewGroup) view).getChildAt(i));
-				}
 			}
 		}
 	}
