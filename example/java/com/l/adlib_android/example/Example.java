@@ -28,8 +28,8 @@ import stubs.StubServers;
 
 /**
  * The library's example: an embedding app's part under Robolectric, the Android host here, with the
- * ad server stand-in. It puts an AdView in an activity and opens AdViewFull, then saves a PNG of
- * each screen and prints the texts it shows.
+ * ad server stand-in. It puts an AdView in an activity, taps its banner and opens AdViewFull; it saves
+ * a PNG of each screen and prints the texts it shows, what opened and the requests the stand-in took.
  */
 public class Example {
 
@@ -54,6 +54,11 @@ public class Example {
 			settle(() -> adView.getChildCount() > 0);
 			show(activity, "adview");
 
+			System.out.println("== tap on the banner");
+			adView.getCurrentView().findViewById(256).performClick(); // the body view on screen
+			settle(() -> String.valueOf(StubServers.requests()).contains("/Fee"));
+			Start.report(RuntimeEnvironment.getApplication());
+
 			AdViewFull full = Robolectric.buildActivity(AdViewFull.class).setup().get();
 			settle(() -> !ShadowDialog.getLatestDialog().isShowing());
 			show(full, "adviewfull");
@@ -71,6 +76,7 @@ public class Example {
 		private void show(Activity activity, String name) throws Exception {
 			System.out.println("== " + name);
 			Start.save(activity.getWindow().getDecorView(), new File("target/example/" + name + ".png"));
+			Start.report(RuntimeEnvironment.getApplication());
 		}
 	}
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,9 +53,14 @@ import stubs.StubServers;
  * phone's part that Robolectric leaves out (SD card mounted, a device id, a named wifi network, the
  * stand-in servers, the WALLPAPER_CHANGED broadcast). Each argument is a tap: "x,y" touches that
  * screen point, any other word clicks the view of that id name. After the start and after each tap the main looper and the
- * app's threads run for a while, then the screen is saved as a PNG and its texts and toasts printed.
+ * app's threads run for a while, then the screen is saved as a PNG and its texts, toasts, opened links,
+ * the stand-in servers' requests and the app's notifications printed.
  */
 public class Start {
+
+	/** The requests and notifications printed so far. */
+	private static int requests = 0;
+	private static final Set<Notification> notifications = new HashSet<Notification>();
 
 	public static void main(String[] args) {
 		System.setProperty("start.taps", String.join(" ", args));
@@ -92,6 +102,26 @@ public class Start {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/** Prints the links opened, then the requests the stand-in servers took and the notifications posted since the last call. */
+	public static void report(Application app) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
+			System.out.println("opened: " + intent);
+		}
+		List<String> all = StubServers.requests();
+		synchronized (all) {
+			for (; requests < all.size(); requests++) {
+				String request = all.get(requests).trim().replace('\n', ' ');
+				System.out.println("request: " + (request.length() > 200 ? request.substring(0, 200) + "..." : request));
+			}
+		}
+		for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+			if (notifications.add(notification)) {
+				System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+						+ " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
 		}
 	}
@@ -172,9 +202,7 @@ public class Start {
 				toasts = ShadowToast.shownToastCount();
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
-				System.out.println("opened: " + intent);
-			}
+			report(app);
 		}
 	}
 }
