@@ -49,7 +49,7 @@ public class AdConfigCodec {
 			// 解析最大显示次数
 			adConfig.setMaxPlayNum(Integer.parseInt("".equals(json.getString("max_play_num")) ? "5" : json.getString("max_play_num")));
 			// 解析返回IP地址
-			adConfig.setHostIp("".equals(json.getString("host_ip")) ? "http://ads.example" : json.getString("host_ip"));
+			adConfig.setHostIp("".equals(json.getString("host_ip")) ? "ads.example" : json.getString("host_ip"));
 			// 解析背景图地址
 			adConfig.setRightBg("".equals(json.getString("right_bg")) ? "http://203.0.113.10/web/images/ad_sdk_bg/right.png" : json.getString("right_bg"));
 			adConfig.setNewVersion(json.getString("newVerson"));

@@ -29,8 +29,8 @@ public  class AdHttpClient {
 	 * @return 响应码为200时的输入流，否则为null
 	 */
 	public static InputStream openUrl(String url) {
-		// The connection is never disconnected here, because the returned stream would close with
-		// it; the caller owns the stream and must close it.
+		// On status 200 the connection is not disconnected here, because the returned stream would
+		// close with it; the caller owns the stream and must close it.
 		URL myFileUrl = null;
 		HttpURLConnection conn = null;
 
@@ -44,6 +44,8 @@ public  class AdHttpClient {
 			// Only status 200 yields a stream; redirects, errors and exceptions all return null.
 			if (code == 200) {
 				is = conn.getInputStream();
+			} else {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			Log.w("adsdk:ad", "Obtain picture information failure where get from intenet");
@@ -108,7 +110,7 @@ public  class AdHttpClient {
 		HttpURLConnection conn = null;
 		updateProxy(context);
 		try {
-			URL url = new URL(host == "" ? "http://ads.example:8090" : "http://" + host + ":8090");
+			URL url = new URL("".equals(host) ? "http://ads.example:8090" : "http://" + host + ":8090");
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setDoOutput(true);
@@ -175,8 +177,7 @@ public  class AdHttpClient {
      */
     private static Properties applyProxySettings() {
         Properties props = null;
-        // An empty or null host leaves earlier proxy properties in place; they are never removed
-        // here.
+        // An empty or null host removes the proxy properties set before.
         if (proxyHost != null && proxyHost.length() > 0) {
             props = System.getProperties();
             props.setProperty("http.proxyHost", proxyHost);
@@ -185,6 +186,9 @@ public  class AdHttpClient {
                 props.setProperty("http.proxyUser", proxyUser);
                 props.setProperty("http.proxyPassword", proxyPassword);
             }
+        } else {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
         return props;
     }
@@ -205,6 +209,7 @@ public  class AdHttpClient {
     	      apnProxy = mCursor.getString(mCursor.getColumnIndex("proxy"));  
     	      apnPort = mCursor.getString(mCursor.getColumnIndex("port"));   
     	     }
+    	     mCursor.close();
     	    } 
     	    AdHttpClient.setProxy(apnProxy,apnPort);
     	    applyProxySettings();

@@ -331,10 +331,11 @@ public final class AdImageUtil {
 	public static Bitmap downloadBitmap(String strUrl) {
 		Bitmap bitmap = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 
@@ -352,6 +353,9 @@ public final class AdImageUtil {
 					is.close();
 				}
 			} catch (IOException e) { // NOPMD
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -421,14 +425,19 @@ public final class AdImageUtil {
 			final String currentVersion, final String pushedVersion,
 			final String URL) {
 		try {
-			// 比较版本
-			float remoteVersion = Float.parseFloat(pushedVersion);
-			float localVersion = Float.parseFloat(currentVersion);
+			// 比较版本: part by part, so 1.10 is newer than 1.9
+			String[] remoteVersion = pushedVersion.split("\\.");
+			String[] localVersion = currentVersion.split("\\.");
+			int newer = 0;
+			for (int i = 0; newer == 0 && i < Math.max(remoteVersion.length, localVersion.length); i++) {
+				newer = Integer.compare(i < remoteVersion.length ? Integer.parseInt(remoteVersion[i]) : 0,
+						i < localVersion.length ? Integer.parseInt(localVersion[i]) : 0);
+			}
 			// Checked after parsing, so a bad version string aborts before the URL is checked.
 			if (URL == null || "".equals(URL)) {
 				return;
 			}
-			if (remoteVersion <= localVersion) {
+			if (newer <= 0) {
 				return;
 			}
 

@@ -94,7 +94,6 @@ public final class AdView2 extends LinearLayout implements
 		int sx = (rc.width() - x) / 2;
 		int sy = (rc.height() - y) / 2;
 		canvas.drawBitmap(bmPaint, sx > 0 ? sx : 0, sy > 0 ? sy : 0, null);
-		canvas.drawText("test", 10, 10, null);
 	}
 
 	// start refresh task, refreshing every 2 seconds

@@ -114,7 +114,7 @@ class GifParser {
 	}
 
 	private boolean readBytes(int n){
-		if(dataPos + n < dataLength){
+		if(dataPos + n <= dataLength){
 			for(int i = 0; i < n; i++){
 				int val = data[dataPos + i];
 				if(val < 0)
@@ -170,7 +170,11 @@ class GifParser {
 		if(hasLocalColorTable)
 			frameColorTable = localColorTable;
 		if(transparentIndex >= 0)
+		{
+			// a copy, so the shared global table keeps its colour for later frames
+			frameColorTable = frameColorTable.clone();
 			frameColorTable[transparentIndex] = 0xffffff;
+		}
 		int clearCode = 1 << initialCodeSize;
 		int endOfInformation = clearCode + 1;
 		int codeSize = initialCodeSize + 1;
@@ -249,6 +253,8 @@ class GifParser {
 					runLength = 0;
 					currentColor = frameColorTable[pixelColor];
 					runStart = 0;
+					if(currentCodesCount == width - 1)
+						pixels[yPos * frameWidth] = currentColor;
 				} else {
 					if(currentColor != frameColorTable[pixelColor]){
 						for(int x = runStart; x <= runStart + runLength; x++)
@@ -384,6 +390,7 @@ class GifParser {
 				if(!readImageDescriptor())
 					return null;
 				Bitmap frame = decodeFrame();
+				transparentIndex = -1; // a control extension applies to the one image after it
 				decodedFrames++;
 				if(decodedFrames >= frameNr)
 					return frame;

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,12 +54,16 @@ public class AdControllerTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a phone's network has a type name; Robolectric's default one has none
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
 		StubServers.start();
+	}
+
+	/** A phone's network has a type name; Robolectric's default one has none. */
+	private void network(int type, String name) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
@@ -103,7 +115,7 @@ public class AdControllerTest {
 		assertEquals("10", config.getAdShowInternal());
 		assertEquals("30", config.getAdUploadInternal());
 		assertEquals(5, config.getMaxPlayNum());
-		assertEquals("http://ads.example", config.getHostIp());
+		assertEquals("ads.example", config.getHostIp());
 		assertEquals("http://r/x.png", config.getRightBg());
 		assertEquals("1.4", config.getNewVersion());
 		assertEquals("http://d/a.apk", config.getDlPath());
@@ -115,6 +127,44 @@ public class AdControllerTest {
 		assertEquals("7", config.getAdShowInternal());
 		assertNull(config.getAdUploadInternal());
 		assertEquals(0, config.getMaxPlayNum());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageBannerIsDrawnCentred() {
+		AdView2 view = new AdView2(app);
+		Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		view.setImage(picture);
+		view.layout(0, 0, 30, 30);
+		Bitmap screen = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		view.onDraw(new Canvas(screen));
+		assertEquals(Color.BLACK, screen.getPixel(5, 5));
+		assertEquals(Color.RED, screen.getPixel(15, 15));
+	}
+
+	@Test
+	public void mobileApnProxyIsDroppedOnWifi() {
+		final MatrixCursor apn = new MatrixCursor(new String[] { "proxy", "port" });
+		apn.addRow(new Object[] { "127.0.0.1", "9" }); // nothing listens there
+		ShadowContentResolver.registerProviderInternal("telephony", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return apn; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		try {
+			network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+			assertEquals("", AdHttpClient.postData(app, "act=get&ids="));
+			assertTrue(apn.isClosed());
+			network(ConnectivityManager.TYPE_WIFI, "WIFI");
+			assertTrue(AdHttpClient.postData(app, "act=get&ids=").contains("conf"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test

@@ -22,7 +22,8 @@ public class FileUtils {
 
 	/**
 	 * Makes the folder dir under the SD card's root if needed and writes bitmap into it as
-	 * fileName (PNG for a .png name, else JPEG). Returns the file.
+	 * fileName (PNG for a .png name, else JPEG). Returns the file, which does not exist when the
+	 * write failed.
 	 */
 	public File write2SDFromInput(String dir, String fileName, Bitmap bitmap) {
 		File folder = new File(Environment.getExternalStorageDirectory(), dir);
@@ -37,6 +38,7 @@ public class FileUtils {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete(); // a part-written picture is not kept
 		} finally {
 			if (output != null) {
 				try {

@@ -39,6 +39,8 @@ public class HttpDownloader {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// a failed or cut-off download gives null, not the part read
+			return null;
 
 		} finally {
 
@@ -88,9 +90,10 @@ public class HttpDownloader {
 
 		}
 
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 
 			conn.setDoInput(true);
@@ -124,6 +127,11 @@ public class HttpDownloader {
 
 		} catch (IOException e) {
 
+		} finally {
+			// also closes the response stream
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.privino.AdManager;
 import com.privino.AdView2;
@@ -130,8 +131,9 @@ public class MainActivity extends Activity {
 	 */
 	private List<String> fill(File folder) {
 		List<String> files = new ArrayList<String>();
+		File[] images = folder.listFiles(IMAGES_FILTER); // null when the folder is missing
 
-		for (File file : folder.listFiles(IMAGES_FILTER)) {
+		for (File file : images == null ? new File[0] : images) {
 			files.add(file.getAbsolutePath());
 		}
 
@@ -143,8 +145,9 @@ public class MainActivity extends Activity {
 	public List<String> filename(File folder) {
 		
 		List<String> filenames = new ArrayList<String>();
+		File[] images = folder.listFiles(IMAGES_FILTER); // null when the folder is missing
 		
-		 for(File file : folder.listFiles(IMAGES_FILTER)){
+		 for(File file : images == null ? new File[0] : images){
 			 filenames.add(file.getName());
 		 }
 		
@@ -228,6 +231,7 @@ public class MainActivity extends Activity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "桌面壁纸设置失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -258,7 +262,7 @@ public class MainActivity extends Activity {
 
 		int num = (int) (Math.random() * myfiles.size());
 
-		background = BitmapFactory.decodeFile(myfiles.get(num));
+		background = myfiles.isEmpty() ? null : BitmapFactory.decodeFile(myfiles.get(num));
 
 		imageView.setImageBitmap(background);
 
@@ -285,6 +289,7 @@ public class MainActivity extends Activity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "桌面壁纸设置失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -298,7 +303,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * 得到SD路径(图片的路径)
+	 * 得到SD路径(图片的路径); null when no card is mounted, so the folder built on it lists nothing
 	 */
 	public String getSDPath() {
 		File sdDir = null;
@@ -308,7 +313,7 @@ public class MainActivity extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 
 	}
 
@@ -409,7 +414,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void freeBitmapFromIndex(int start) {
-		for (int i = start + 1; i < this.dataCache.size(); i++) {
+		for (int i = start + 1; i < this.myfiles.size(); i++) {
 			Bitmap bitmap = this.dataCache.get(i);
 			if (bitmap != null) {
 				this.dataCache.remove(i);

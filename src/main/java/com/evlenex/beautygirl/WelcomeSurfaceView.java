@@ -78,21 +78,31 @@ public class WelcomeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,int height) {
-        // Setting the flag to false makes a running loop exit after its current frame.
-        if (thread.isAlive()) {
-            thread.setFlag(false);
-        }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // A thread runs only once, so each new surface gets a new one.
+        thread = new TutorialThread(holder, this);
         thread.setFlag(true);
+        // This draw only sets the hit regions before the first touch; the thread draws the menu.
         Canvas c=new Canvas();
         onDraw(c);
+        thread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Setting the flag to false makes the loop exit after its current frame; the surface is
+        // not drawn on once this returns.
+        if (thread.isAlive()) {
+            thread.setFlag(false);
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -107,7 +117,7 @@ public class WelcomeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         private int span = 100;
         private SurfaceHolder surfaceHolder;
 
-        private boolean flag = false;
+        private volatile boolean flag = false;
         private WelcomeSurfaceView welcomeView;
 
         public TutorialThread(SurfaceHolder surfaceHolder,
@@ -132,12 +142,14 @@ public class WelcomeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
                 Canvas c = null;
                 try {
-                    // lockCanvas can return null, for example when the surface is not ready. The
-                    // finally block posts the canvas only when one was locked, so a lock is never
-                    // left held.
+                    // lockCanvas can return null, for example when the surface is not ready: that
+                    // pass draws nothing. The finally block posts the canvas only when one was
+                    // locked, so a lock is never left held.
                     c = surfaceHolder.lockCanvas(null);
                     synchronized (surfaceHolder) {
-                        welcomeView.onDraw(c);
+                        if (c != null) {
+                            welcomeView.onDraw(c);
+                        }
                     }
                 } finally {
                     if (c != null) {
@@ -156,8 +168,8 @@ public class WelcomeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The hit regions come from the last onDraw, so they stay null until a draw has run. The
-        // same checks run for both down and up, so one tap inside a region sends its message
-        // twice.
+        // same checks run for both down and up, but the up block is never reached: this view
+        // returns false for ACTION_DOWN, so the rest of the gesture is not sent to it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The start region runs from the left edge to start_dst.right and from below the logo
             // to the bottom of the screen. Bounds are strict, so touches exactly on an edge are

@@ -210,7 +210,7 @@ public class AdView extends ViewFlipper implements AdListener,
 			// the ad id, the app key and the device uid. The fee request is then posted on its own
 			// thread.
 			if(!feeuri.trim().equals("")){
-				feeuri = feeuri.replace("key=", "key="+util.Encrypt(((ad) adViews.get(0)).getHead().getAdId(), config.appKey, device.uid));
+				feeuri = feeuri.replace("key=", "key="+util.Encrypt(((ad) adViews.get(adViews.size() - 1)).getHead().getAdId(), config.appKey, device.uid));
 				util.Log("newFeeUri:"+feeuri);
 				new fee(feeuri).start();
 			}
@@ -246,11 +246,11 @@ public class AdView extends ViewFlipper implements AdListener,
 						+ action_data));
 			if (intent != null)
 			{
-				util.Log("DeleteState:"+((ad) adViews.get(0)).getDeleteState());
+				util.Log("DeleteState:"+((ad) adViews.get(adViews.size() - 1)).getDeleteState());
 				// The ad is marked deleted and the queue is told only once, on its first launched
 				// click.
-				if (!((ad) adViews.get(0)).getDeleteState()) {
-					((ad) adViews.get(0)).setDeleteState(true);
+				if (!((ad) adViews.get(adViews.size() - 1)).getDeleteState()) {
+					((ad) adViews.get(adViews.size() - 1)).setDeleteState(true);
 					bufferedAd.setInBuffer(true);
 					aqueue.Deleted();
 				}
@@ -279,7 +279,8 @@ public class AdView extends ViewFlipper implements AdListener,
 		case VISIBLE:
 	        handler.removeCallbacks(this);	
             running = true;
-            locationTracker = new locationmanager(context);
+            // the same tracker, which requestfreshad reads, resumes its updates
+            locationTracker.requestLocationUpdates();
 			// Schedules the next fetch for when the buffered ad's show time ends. For example, if
 			// it was received 3s ago with a showTime of 5, then diff = -2000, so the wait is 2s.
 			// If that time has already passed, the wait is 2s.

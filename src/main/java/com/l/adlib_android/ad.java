@@ -114,9 +114,9 @@ public class ad extends RelativeLayout implements AdListener {
 				RelativeLayout.LayoutParams p = util.getLayoutParams(width,
 						LayoutParams.FILL_PARENT);
 				// Each body after the first is placed to the right of the previous one. Bodies of
-				// an unknown type add no view, which breaks the id chain.
-				if (i > 0)
-					p.addRule(RelativeLayout.RIGHT_OF, id - 1);
+				// an unknown type add no view, so the anchor is the last view added.
+				if (getChildCount() > 0)
+					p.addRule(RelativeLayout.RIGHT_OF, getChildAt(getChildCount() - 1).getId());
 				this.addView(body, p);
 			}
 		}

@@ -23,6 +23,8 @@ public class device {
 		
 	    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	    String temp = tm.getDeviceId();
+	    if (temp == null) // no telephony, or no id to be had
+	    	temp = "";
 	    // keep only the digits of the device id
 	    String imei = "";
     	// Only digits are kept, so the id can be parsed as a long.

@@ -99,7 +99,7 @@ public class image extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * The pressed background is a green gradient. It is cleared on ACTION_UP but not on
+	 * The pressed background is a green gradient. It is cleared on ACTION_UP and on
 	 * ACTION_CANCEL.
 	 */
 	public boolean onTouchEvent(MotionEvent ev) {
@@ -108,7 +108,7 @@ public class image extends RelativeLayout implements View.OnClickListener {
 				.getGradientDrawable(new int[] { Color.rgb(155, 225, 35),
 					Color.rgb(75,120,15) }));
 		}
-		else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 		}
 		return super.onTouchEvent(ev);

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -42,7 +43,9 @@ public class locationmanager implements LocationListener {
 			if(util.checkPermission(context,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 				
-				GsmCellLocation gsml = (GsmCellLocation) telephonyManager.getCellLocation();
+				CellLocation cell = telephonyManager.getCellLocation();
+				// only a GSM cell has a cid and lac; a CDMA phone's cell gives no location here
+				GsmCellLocation gsml = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
                 int lac = 0;
                 int cid = 0;
                 if(gsml != null)

@@ -40,8 +40,8 @@ public class net {
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
 		HttpConnectionParams.setSoTimeout(params, 60 * 1000);
+		HttpClient httpClient = new DefaultHttpClient(params);		
 		try {
-			HttpClient httpClient = new DefaultHttpClient(params);		
 			HttpPost httpPost = new HttpPost(urlStr);
 
 			if (requestBody != null){
@@ -54,13 +54,14 @@ public class net {
 
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				postStream = new BufferedHttpEntity(httpResponse.getEntity()).getContent(); // read before the shutdown below closes the connection
-				httpClient.getConnectionManager().shutdown();
 			}else{
 				util.setAdListenerEx(String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			util.setAdListenerEx(e.getMessage().toString());
+			util.setAdListenerEx(String.valueOf(e.getMessage()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return postStream;
@@ -72,8 +73,8 @@ public class net {
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
 		HttpConnectionParams.setSoTimeout(params, 60 * 1000);
+		HttpClient httpClient = new DefaultHttpClient(params);
 		try {
-			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(urlStr);
 
 			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
@@ -92,14 +93,15 @@ public class net {
 
 			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				postStream = new BufferedHttpEntity(httpResponse.getEntity()).getContent(); // read before the shutdown below closes the connection
-					httpClient.getConnectionManager().shutdown();
 			}else{
 				util.setAdListenerEx(String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 				postStream = null;
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
-			util.setAdListenerEx(e.getMessage().toString());
+			util.setAdListenerEx(String.valueOf(e.getMessage()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return postStream;
@@ -128,12 +130,13 @@ public class net {
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				inputStream = httpConn.getInputStream();	
 			} else{
+				httpConn.disconnect();
 				util.setAdListenerEx(String.valueOf(responseCode));
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-			util.setAdListenerEx(e.getMessage().toString());
+			util.setAdListenerEx(String.valueOf(e.getMessage()));
 		}
 
 		return inputStream;
@@ -158,12 +161,13 @@ public class net {
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				inputStream = httpConn.getInputStream();	
 			} else{
+				httpConn.disconnect();
 				util.setAdListenerEx(String.valueOf(responseCode));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			util.setAdListenerEx(e.getMessage().toString());
+			util.setAdListenerEx(String.valueOf(e.getMessage()));
 		}
 
 		return inputStream;
@@ -180,7 +184,7 @@ public class net {
 		}
 		
 		Bitmap bmp = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) url.openConnection();
 			
@@ -196,8 +200,11 @@ public class net {
             conn.disconnect();
         } catch(IOException e) {   
             e.printStackTrace();    
-            util.Log(e.getMessage().toString());
-        } 
+            util.Log(String.valueOf(e.getMessage()));
+        } finally {
+            if (conn != null)
+                conn.disconnect(); // also closes its stream
+        }
 		
 		return bmp;
 	}

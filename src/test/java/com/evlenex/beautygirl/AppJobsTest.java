@@ -90,6 +90,21 @@ public class AppJobsTest {
 	}
 
 	@Test
+	public void galleryAndRandomOpenOnAnEmptyFolderOrWithNoCard() {
+		folder.mkdirs();
+		tap(4);
+		assertEquals(null, app.background);
+		tap(2);
+		assertEquals(0, app.galleryFlow.getAdapter().getCount());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		tap(4);
+		assertEquals(View.VISIBLE, app.imageView.getVisibility());
+		tap(2);
+		assertEquals(0, app.galleryFlow.getAdapter().getCount());
+	}
+
+	@Test
 	public void aboutClosesTheApp() {
 		tap(5);
 		assertTrue(app.isFinishing());

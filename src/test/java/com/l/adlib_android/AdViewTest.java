@@ -3,17 +3,23 @@ package com.l.adlib_android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +87,28 @@ public class AdViewTest {
 		assertEquals("http://www.example.com/wallpapers", started.getDataString());
 		String fee = "POST ads.example /AdShowService.asmx/Fee adid=11&key=" + util.Encrypt(11, 4242, 356938035643809L);
 		waitFor(() -> stubs.StubServers.requests().contains(fee));
+	}
+
+	@Test
+	public void bannerOnCdmaPhoneWithoutDeviceIdShowsAdAndLeavesNoLocationListener() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdView adView = new AdView(activity, 4242, 0, 0, 0, 255, false);
+		activity.setContentView(adView);
+		waitFor(() -> adView.getChildCount() > 0);
+		assertTrue(stubs.StubServers.requests().toString().contains("GetAd mid=4242&uid=0&"));
+		// hidden and shown again, as when the app goes to the background and back
+		adView.dispatchWindowVisibilityChanged(View.INVISIBLE);
+		adView.dispatchWindowVisibilityChanged(View.VISIBLE);
+		assertEquals(1, new HashSet<Object>(shadowOf(locations).getLocationUpdateListeners()).size());
+
+		activity.setContentView(new View(activity));
+		assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	private static abody body(String action, String data) {

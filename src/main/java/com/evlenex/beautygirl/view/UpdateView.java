@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlenex.beautygirl.FileUtils;
 import com.evlenex.beautygirl.HttpDownloader;
@@ -47,15 +48,18 @@ public class UpdateView {
 				FileUtils fileUtils = new FileUtils();
 				String resultful = httpDownloader.download("http://photos.example/photoUrl.xml");
 				UrlPullParse urlPullParse = new UrlPullParse();
-				List<PhotoModle> picList = new ArrayList<PhotoModle>();
+				List<PhotoModle> picList = null;
 				try {
-					// If parsing fails, picList stays empty, so the loop does nothing and no
-					// progress message is sent.
-					picList = UrlPullParse.parse(resultful);
+					// A list that could not be fetched or parsed leaves picList null.
+					picList = resultful == null ? null : UrlPullParse.parse(resultful);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (picList == null) {
+					handler.sendEmptyMessage(9);
+					return;
 				}
 				// A matching stored version skips the download and reports message 8.
 				if (father.getVersion().equals(father.updatetime)) {
@@ -80,18 +84,22 @@ public class UpdateView {
 						}
 						// A picture is written only when no local file has its name and the name
 						// resolves inside path1. A name such as "../x" is skipped but still counts
-						// toward progress.
+						// toward progress. A picture that could not be downloaded or written ends
+						// the update with message 9, before the version is stored.
 						if (j == 0 && isInFolder(path1, picList.get(i).getName())) {
-							File file = fileUtils.write2SDFromInput(
+							File file = photo == null ? null : fileUtils.write2SDFromInput(
 									father.document
 									, picList.get(i).getName(), photo);
-							if (file.isFile()){
+							if (file != null && file.isFile()){
 								// Progress is a whole-number percent. With three pictures it
 								// reports 33, 66, then 100.
 								msg = Message.obtain(handler, 6, (i + 1) * 100
 										/ picList.size());
 								handler.sendMessage(msg);
-							}	
+							} else {
+								handler.sendEmptyMessage(9);
+								return;
+							}
 						} else {
 							msg = Message.obtain(handler, 6, (i + 1) * 100
 									/ picList.size());
@@ -120,7 +128,7 @@ public class UpdateView {
 		}
 	}
 
-	// 6: download progress, 7: show downloaded picture, 8: already up to date
+	// 6: download progress, 7: show downloaded picture, 8: already up to date, 9: update failed
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 6) {
@@ -142,6 +150,11 @@ public class UpdateView {
 				textView.setText("图片库已是最新的，无需更新");
 				father.myHandler.sendEmptyMessage(1);
 
+			}
+			if (msg.what == 9) {
+				textView.setText("更新失败");
+				Toast.makeText(father, "更新失败", Toast.LENGTH_SHORT).show();
+				father.myHandler.sendEmptyMessage(1);
 			}
 
 		}

@@ -76,7 +76,8 @@ public class WelcomeView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Hit regions are set only by onDraw, so they are null before the first draw. Down and up
-        // both fire the message, so one tap inside a region sends it twice.
+        // both fire the message, but up never arrives: this view returns false for ACTION_DOWN,
+        // so the rest of the gesture is not sent to it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // All bounds are strict, so a touch exactly on a region's edge matches nothing.
             if(event.getX()>0&&event.getX()<start_dst.right&&event.getY()>start_dst.top&&event.getY()<height){

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The update job against the photo server stand-in, reached through the welcome menu's message. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +98,36 @@ public class UpdateViewTest {
 		byte[] held = "held".getBytes(StandardCharsets.UTF_8);
 		folder.mkdirs();
 		Files.write(new File(folder, "new1.png").toPath(), held);
-		// the list comes from a server of this test, the pictures from the stand-in
-		final String xml = "<photos><version time=\"t1\"/>"
+		update("<photos><version time=\"t1\"/>"
 				+ "<image id=\"1\"><name>new1.png</name><url>http://photos.example/new1.png</url></image>"
-				+ "<image id=\"2\"><name>../x.png</name><url>http://photos.example/new2.png</url></image></photos>";
+				+ "<image id=\"2\"><name>../x.png</name><url>http://photos.example/new2.png</url></image></photos>");
+		assertArrayEquals(held, Files.readAllBytes(new File(folder, "new1.png").toPath()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "x.png").exists());
+		assertEquals(1, folder.list().length);
+		assertEquals(100, progress.getProgress());
+		assertEquals("t1", app.getVersion());
+	}
+
+	@Test
+	public void unreadableListOrMissingPictureEndsUpdateWithoutStoringVersion() throws Exception {
+		update("<photos><version time=\"t1\"/><image id=\"1\"><name>new1.png</url></image></photos>");
+		assertEquals("更新失败", text.getText().toString());
+		assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", app.getVersion());
+
+		// the last picture is not on the server: the ones before it are kept, the version is not
+		update("<photos><version time=\"t1\"/>"
+				+ "<image id=\"1\"><name>new1.png</name><url>http://photos.example/new1.png</url></image>"
+				+ "<image id=\"2\"><name>gone.png</name><url>http://photos.example/gone.png</url></image></photos>");
+		assertEquals("更新失败", text.getText().toString());
+		assertEquals(50, progress.getProgress());
+		assertTrue(new File(folder, "new1.png").isFile());
+		assertFalse(new File(folder, "gone.png").exists());
+		assertEquals("", app.getVersion());
+	}
+
+	/** Runs update() with the list from a server of this test; the pictures come from the stand-in. */
+	private void update(final String xml) throws Exception {
 		HttpServer list = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		list.createContext("/", exchange -> {
 			byte[] body = xml.getBytes(StandardCharsets.UTF_8);
@@ -125,10 +152,5 @@ public class UpdateViewTest {
 			ProxySelector.setDefault(old);
 			list.stop(0);
 		}
-		assertArrayEquals(held, Files.readAllBytes(new File(folder, "new1.png").toPath()));
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "x.png").exists());
-		assertEquals(1, folder.list().length);
-		assertEquals(100, progress.getProgress());
-		assertEquals("t1", app.getVersion());
 	}
 }

@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evlenex.beautygirl.MainActivity;
+import com.evlenex.beautygirl.R;
+import com.evlenex.beautygirl.WelcomeSurfaceView;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,5 +43,30 @@ public class WelcomeViewTest {
 		assertEquals(menu.random_normal.getPixel(1, 1), screen.getPixel(menu.random_dst.left + 1, menu.random_dst.top + 1));
 		assertEquals(menu.about_normal.getPixel(1, 1), screen.getPixel(menu.about_dst.left + 1, menu.about_dst.bottom - 2));
 		assertEquals(activity.height, menu.about_dst.bottom);
+	}
+
+	@Test
+	public void surfaceMenuIsDrawnWhileItsSurfaceLives() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Bitmap screen = Bitmap.createBitmap(activity.width, activity.height, Bitmap.Config.ARGB_8888);
+		final AtomicInteger frames = new AtomicInteger();
+		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			public Canvas lockCanvas(Rect dirty) {
+				frames.incrementAndGet();
+				return new Canvas(screen);
+			}
+		};
+		WelcomeSurfaceView menu = new WelcomeSurfaceView(activity, activity);
+		menu.surfaceCreated(holder);
+		menu.surfaceChanged(holder, 0, activity.width, activity.height);
+		for (int i = 0; i < 100 && frames.get() < 3; i++) {
+			Thread.sleep(50);
+		}
+		menu.surfaceDestroyed(holder);
+		assertTrue(frames.get() >= 3);
+		assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo).getPixel(1, 1), screen.getPixel(1, 1));
+		int drawn = frames.get();
+		Thread.sleep(300);
+		assertEquals(drawn, frames.get());
 	}
 }
