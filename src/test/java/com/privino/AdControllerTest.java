@@ -216,5 +216,7 @@ public class AdControllerTest {
 		assertTrue(requests.get(requests.size() - 1).contains("99:0:0,1:5:0,2:0:1,3:0:0"));
 		assertEquals("2^3", db.getAdIdsJoined());
 		assertEquals(0, (int) ((AdSpec) db.getTaskSummaries().get(0)).getPosY());
+		// an empty host read at run time, as from the config, reaches the default server
+		assertTrue(AdHttpClient.postDataToHost(app, new String(""), "act=report&data=").contains("ids"));
 	}
 }
