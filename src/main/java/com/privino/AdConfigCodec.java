@@ -1,5 +1,7 @@
 package com.privino;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,13 +81,13 @@ public class AdConfigCodec {
 			ZipEntry entry = new ZipEntry("0");
 			out.putNextEntry(entry);
 			// Layout: a String serialised into one deflated zip entry, then passed through
-			// StringCodec.encode with flag 0; decodeConfig reverses these steps.
+			// Base64 with the default flags; decodeConfig reverses these steps.
 			ObjectOutputStream objOut = new ObjectOutputStream(out);
 			objOut.writeObject(source);
 			// The entry is closed before the buffer is read, so its compressed data is flushed
 			// into outBuf.
 			out.closeEntry();
-			return StringCodec.encode(outBuf.toByteArray(), 0);
+			return Base64.encodeToString(outBuf.toByteArray(), Base64.DEFAULT);
 		} catch (IOException e) {
 			return null;
 		} finally {
@@ -118,7 +120,7 @@ public class AdConfigCodec {
 		ZipInputStream in = null;
 		ObjectInputStream objIn = null;
 		try {
-			byte[] bytes = StringCodec.decode(encodedConfig, 0);
+			byte[] bytes = Base64.decode(encodedConfig, Base64.DEFAULT);
 			inBuf = new ByteArrayInputStream(bytes);
 			in = new ZipInputStream(inBuf);
 			// Only the first zip entry is read, matching the single entry "0" written by
