@@ -21,29 +21,14 @@ class GifParser {
 	private boolean interlaced;
 	private int localColorTable[];
 	private int transparentIndex;
-	private static final int interlaceOffsets[];
-	private static final int interlaceSteps[];
+	private static final int interlaceOffsets[] = { 0, 4, 2, 1 };
+	private static final int interlaceSteps[] = { 8, 8, 4, 2 };
 	int currentFrame;
 	private int decodedFrames;
 	byte data[];
 	int currentColor;
 	int runLength;
 	int runStart;
-
-	static 
-	{
-		int arr[] = new int[4];
-		arr[1] = 4;
-		arr[2] = 2;
-		arr[3] = 1;
-		interlaceOffsets = arr;
-		int arr2[] = new int[4];
-		arr2[0] = 8;
-		arr2[1] = 8;
-		arr2[2] = 4;
-		arr2[3] = 2;
-		interlaceSteps = arr2;
-	}
 
 	public GifParser(byte imageData[])
 	{

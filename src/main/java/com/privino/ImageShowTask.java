@@ -1,6 +1,7 @@
 package com.privino;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 final class ImageShowTask implements Runnable {
 	final AdView2 adView;
@@ -12,10 +13,7 @@ final class ImageShowTask implements Runnable {
 	}
 
 	public void run() {
-		float uxCenter = adView.getWidth() / 2f;
-		float uyCenter = adView.getHeight() / 2f;
-
-		adView.imageView.setVisibility(0);
+		adView.imageView.setVisibility(View.VISIBLE);
 		adView.imageView.requestFocus();
 
 		if (image != null) {

@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.photoview);
         
 		// 这里调用AdView 组件
-        mAdView = (com.privino.AdView2) findViewById(R.id.adView);
+        mAdView = (AdView2) findViewById(R.id.adView);
 		
 		myfiles = new ArrayList<String>();
 
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.photoview);
 		background = null;
 		imageView = (ImageView) findViewById(R.id.imageView);
-		imageView.setVisibility(android.view.View.VISIBLE);
+		imageView.setVisibility(View.VISIBLE);
 
 		myfiles = new ArrayList<String>();
 

@@ -203,9 +203,9 @@ public class AdView extends ViewFlipper implements AdListener,
 			int index = id - 256;
 			abody ab = ((abody) (((ad) adViews.get(adViews.size() - 1))
 					.getBodyList().get(index)));
-			String action = ab.getAction().toString().trim();
-			String action_data = ab.getActionData().toString().trim();
-			String feeuri = ab.getFeeUri().toString().trim();
+			String action = ab.getAction().trim();
+			String action_data = ab.getActionData().trim();
+			String feeuri = ab.getFeeUri().trim();
 			// The "key=" placeholder in the fee URI is filled with an encrypted value built from
 			// the ad id, the app key and the device uid. The fee request is then posted on its own
 			// thread.
@@ -226,9 +226,8 @@ public class AdView extends ViewFlipper implements AdListener,
 			else if (action.equalsIgnoreCase("sms")) {
 				if (action_data.trim().equalsIgnoreCase(""))
 				{
-					Intent it = new Intent(Intent.ACTION_VIEW);
-					it.setType("vnd.android-dir/mms-sms");
-					intent = it;
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.setType("vnd.android-dir/mms-sms");
 				}
 				else
 					intent = new Intent(Intent.ACTION_SENDTO, Uri
@@ -286,9 +285,8 @@ public class AdView extends ViewFlipper implements AdListener,
 			// If that time has already passed, the wait is 2s.
 			long diff = 0;
 			if (bufferedAd != null) {
-				diff = bufferedAd != null ? System.currentTimeMillis()
-						- bufferedAd.getCurrentTimeMillis() - bufferedAd.getAdHead().getShowTime()*1000
-						: 0;
+				diff = System.currentTimeMillis()
+						- bufferedAd.getCurrentTimeMillis() - bufferedAd.getAdHead().getShowTime()*1000;
 				if(diff < 0)
 					diff = Math.abs(diff);
 				else

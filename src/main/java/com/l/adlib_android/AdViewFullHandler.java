@@ -2,6 +2,7 @@ package com.l.adlib_android;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class AdViewFullHandler extends Handler {
 
@@ -22,9 +23,9 @@ final class AdViewFullHandler extends Handler {
 			owner.mapping();
 			owner.listView.setAdapter(new AdListAdapter(owner, owner.listItems));// list view
 			if (owner.records.size() > 0)
-				owner.recordsIndicator.setVisibility(0);
+				owner.recordsIndicator.setVisibility(View.VISIBLE);
 			else
-				owner.recordsIndicator.setVisibility(4);
+				owner.recordsIndicator.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			break;

@@ -71,14 +71,14 @@ public class ad extends RelativeLayout implements AdListener {
 		else
 			config.adWidth = base_width;
 		// Height is 15% of the base width plus 2. For example, a base width of 480 gives 74.
-		config.adHeight = (float) base_width * (float) 0.15 + 2;
+		config.adHeight = base_width * 0.15f + 2;
 		// Integer-valued floats divide here, so a full-width landscape ad of 800 over a base of
 		// 480 gives about 1.67.
 		config.textScale = config.adWidth / base_width;
 		this.setLayoutParams(new RelativeLayout.LayoutParams((int) config.adWidth,(int) config.adHeight));
 		// Scale factors relative to a 640x96 design grid. The image padding uses them.
-		config.scaleX =  (float) config.adWidth / (float) 640;
-		config.scaleY =  (float) config.adHeight / (float) 96;
+		config.scaleX =  config.adWidth / 640;
+		config.scaleY =  config.adHeight / 96;
 		addBodyViews(bodyList);
 	}
 
@@ -86,21 +86,21 @@ public class ad extends RelativeLayout implements AdListener {
 		actions.clear();
 		for (int i = 0; i < al.size(); i++) {
 			abody ab = (abody) al.get(i);
-			actions.add(ab.getAction().toString());
+			actions.add(ab.getAction());
 			// The body width is a percentage of the ad width. For example, 50 on a 480 ad gives
 			// 240 px.
 			float bodyWidth = (float) (ab.getWidth() / 100.0);
-			int width = (int) ((float) (bodyWidth * config.adWidth));
+			int width = (int) (bodyWidth * config.adWidth);
 			// Ids start at 256. AdView.OnClickAd subtracts 256 to find the body index again.
 			int id = i + 256;
 			RelativeLayout body = null;
 			if (ab.getType().equalsIgnoreCase(imageType)) {
 				boolean isEmptyCaption = ab.getFooterCaption().trim()
 						.equals("");
-				int paddingLeft = (int) (isEmptyCaption ? 0 : 15);
-				int paddingTop = (int) (isEmptyCaption ? 0 : 5);
-				int paddingRight = (int) (isEmptyCaption ? 0 : 15);
-				int paddingBottom = (int) (isEmptyCaption ? 0 : 5);
+				int paddingLeft = isEmptyCaption ? 0 : 15;
+				int paddingTop = isEmptyCaption ? 0 : 5;
+				int paddingRight = isEmptyCaption ? 0 : 15;
+				int paddingBottom = isEmptyCaption ? 0 : 5;
 				body = new image(context, util.decodeBase64strToBitmap(ab
 						.getContent()), ab.getFooterCaption(), paddingLeft,
 						paddingTop, paddingRight, paddingBottom);

@@ -47,7 +47,6 @@ public class UpdateView {
 				HttpDownloader httpDownloader = new HttpDownloader();
 				FileUtils fileUtils = new FileUtils();
 				String resultful = httpDownloader.download("http://photos.example/photoUrl.xml");
-				UrlPullParse urlPullParse = new UrlPullParse();
 				List<PhotoModle> picList = null;
 				try {
 					// A list that could not be fetched or parsed leaves picList null.
