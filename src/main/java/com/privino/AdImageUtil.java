@@ -387,7 +387,7 @@ public final class AdImageUtil {
 	}
 
 	// 广告图标缓存
-	public static void saveBitmapCache(Context context, String ImgUrl,
+	public static void saveBitmapCache(Context context, String filename,
 			Bitmap bitmap) {
 
 		ensureCacheDir();
@@ -402,7 +402,7 @@ public final class AdImageUtil {
 					.toString()
 					+ "/aiwancache", context.getPackageName()
 					.replace(".", "_").replace("c", "l").replace("o", "v")
-					+ ImgUrl + ".ce");
+					+ filename + ".ce");
 			if (!isInCacheDir(desFile)) {
 				return;
 			}

@@ -121,11 +121,8 @@ public class AdSpec {
 	public void setDuration(Integer duration) {
 		this.duration = duration;
 	}
-	/**
-	 * The parameter is named appTag, but it sets adTag.
-	 */
-	public void setAdTag(String appTag) {
-		this.adTag = appTag;
+	public void setAdTag(String adTag) {
+		this.adTag = adTag;
 	}
 	public void setHeight(Integer height) {
 		this.height = height;

@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
 	 * 更新version权限
 	 * @param updatetime
 	 */
-	public void rightVersion(String updatetime ){
+	public void writeVersion(String updatetime ){
 		  this.sharedPreferences =this.getSharedPreferences("version", Activity.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = this.sharedPreferences.edit();
 		  editor.putString("updatetime", updatetime);

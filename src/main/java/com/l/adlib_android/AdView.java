@@ -180,17 +180,17 @@ public class AdView extends ViewFlipper implements AdListener,
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) view
 				.getLayoutParams();
 		para.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		int q = adViews.size();
-		if (q >= 2)
+		int count = adViews.size();
+		if (count >= 2)
 		{
 			removeView((View)adViews.get(0));
 			adViews.remove(0);			
 		}
 		adViews.add(view);
 		addView(view, para);
-		// The first ad (q == 0) becomes the current child directly. Later ones are revealed with
+		// The first ad (count == 0) becomes the current child directly. Later ones are revealed with
 		// the flip animation.
-		if (q > 0)
+		if (count > 0)
 			showNext();
 	}
 

@@ -22,15 +22,15 @@ public class device {
 		sdkVersion = Build.VERSION.RELEASE;
 		
 	    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	    String temp = tm.getDeviceId();
-	    if (temp == null) // no telephony, or no id to be had
-	    	temp = "";
+	    String deviceId = tm.getDeviceId();
+	    if (deviceId == null) // no telephony, or no id to be had
+	    	deviceId = "";
 	    // keep only the digits of the device id
 	    String imei = "";
     	// Only digits are kept, so the id can be parsed as a long.
-    	for (int i = 0; i < temp.length(); i++) {
-    		if (temp.charAt(i) >= '0' && temp.charAt(i) <= '9') {
-    			imei += temp.charAt(i);
+    	for (int i = 0; i < deviceId.length(); i++) {
+    		if (deviceId.charAt(i) >= '0' && deviceId.charAt(i) <= '9') {
+    			imei += deviceId.charAt(i);
     		}
     	}
     	if (imei.length() == 0)
@@ -43,7 +43,7 @@ public class device {
     	}
 		uid = Long.parseLong(imei);
 	    
-		Log.i("adsdk", temp);
+		Log.i("adsdk", deviceId);
 		Log.i("adsdk", imei);
 	    
 		operator = -1;

@@ -77,15 +77,15 @@ public class net {
 		try {
 			HttpPost httpPost = new HttpPost(urlStr);
 
-			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 			if (requestBody != null) {
 			
 					for (Object key : requestBody.keySet()) {
-						params2.add(new BasicNameValuePair((String) key,
+						pairs.add(new BasicNameValuePair((String) key,
 								(String) requestBody.get(key)));
 					}
-					httpPost.setEntity(new UrlEncodedFormEntity(params2,
+					httpPost.setEntity(new UrlEncodedFormEntity(pairs,
 							HTTP.UTF_8));					
 			}
 

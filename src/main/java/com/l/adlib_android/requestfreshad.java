@@ -14,10 +14,10 @@ public class requestfreshad extends Thread {
 	private final int queueLimit = 100;
 	public static boolean running = false;
 
-	private static void sendMessage(int succeeded) {
-		handler.sendMessage(handler.obtainMessage(succeeded));
+	private static void sendMessage(int what) {
+		handler.sendMessage(handler.obtainMessage(what));
 
-		util.Log("sendMessage..." + String.valueOf(succeeded));
+		util.Log("sendMessage..." + what);
 	}
 
 	private static String baseName(String name) {

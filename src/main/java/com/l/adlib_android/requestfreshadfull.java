@@ -10,10 +10,10 @@ public class requestfreshadfull extends Thread {
 	public static locationmanager locationManager;
 	public static Handler handler;
 
-	private static void sendMessage(int succeeded) {
-		handler.sendMessage(handler.obtainMessage(succeeded));
+	private static void sendMessage(int what) {
+		handler.sendMessage(handler.obtainMessage(what));
 
-		util.Log("sendMessage..." + String.valueOf(succeeded));
+		util.Log("sendMessage..." + what);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class UpdateView {
 				// and message 1 follows.
 				if (progressBar.getProgress() == 100) {
 					textView.setText("下载完毕");
-					father.rightVersion(father.updatetime);
+					father.writeVersion(father.updatetime);
 					father.myHandler.sendEmptyMessage(1);
 				}
 			}
