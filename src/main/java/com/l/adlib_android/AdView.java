@@ -201,8 +201,8 @@ public class AdView extends ViewFlipper implements AdListener,
 
 		if (adViews.size() > 0) {
 			int index = id - 256;
-			abody ab = ((abody) (((ad) adViews.get(adViews.size() - 1))
-					.getBodyList().get(index)));
+			ad newest = (ad) adViews.get(adViews.size() - 1);
+			abody ab = (abody) newest.getBodyList().get(index);
 			String action = ab.getAction().trim();
 			String action_data = ab.getActionData().trim();
 			String feeuri = ab.getFeeUri().trim();
@@ -210,7 +210,7 @@ public class AdView extends ViewFlipper implements AdListener,
 			// the ad id, the app key and the device uid. The fee request is then posted on its own
 			// thread.
 			if(!feeuri.trim().equals("")){
-				feeuri = feeuri.replace("key=", "key="+util.Encrypt(((ad) adViews.get(adViews.size() - 1)).getHead().getAdId(), config.appKey, device.uid));
+				feeuri = feeuri.replace("key=", "key="+util.Encrypt(newest.getHead().getAdId(), config.appKey, device.uid));
 				util.Log("newFeeUri:"+feeuri);
 				new fee(feeuri).start();
 			}
@@ -245,11 +245,11 @@ public class AdView extends ViewFlipper implements AdListener,
 						+ action_data));
 			if (intent != null)
 			{
-				util.Log("DeleteState:"+((ad) adViews.get(adViews.size() - 1)).getDeleteState());
+				util.Log("DeleteState:"+newest.getDeleteState());
 				// The ad is marked deleted and the queue is told only once, on its first launched
 				// click.
-				if (!((ad) adViews.get(adViews.size() - 1)).getDeleteState()) {
-					((ad) adViews.get(adViews.size() - 1)).setDeleteState(true);
+				if (!newest.getDeleteState()) {
+					newest.setDeleteState(true);
 					bufferedAd.setInBuffer(true);
 					aqueue.Deleted();
 				}

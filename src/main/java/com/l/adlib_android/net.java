@@ -196,8 +196,6 @@ public class net {
             bmp = BitmapFactory.decodeStream(is); 
             
             is.close();
-            
-            conn.disconnect();
         } catch(IOException e) {   
             e.printStackTrace();    
             util.Log(String.valueOf(e.getMessage()));
